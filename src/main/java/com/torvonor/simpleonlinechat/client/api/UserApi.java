@@ -20,7 +20,7 @@ public class UserApi {
     /**
      * Endpoint names are appended directly, so the trailing slash must stay.
      */
-    private static final String BASE_URL = "https://chat-api.example/api/soc/";
+    static final String BASE_URL = "https://chat-api.example/api/soc/";
     private static final Gson   GSON     = new Gson();
 
     // ===================== ACCOUNT ENDPOINTS =====================
@@ -65,6 +65,13 @@ public class UserApi {
         body.addProperty("token",        token);
         body.addProperty("new_password", newPassword);
         return post("user_change_password.php", body.toString());
+    }
+
+    public static UserResponse deleteAccount(String token, String password) {
+        JsonObject body = new JsonObject();
+        body.addProperty("token",    token);
+        body.addProperty("password", password);
+        return post("user_delete.php", body.toString());
     }
 
     // ===================== FRIEND ENDPOINTS =====================

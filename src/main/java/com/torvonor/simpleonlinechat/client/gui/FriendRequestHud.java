@@ -22,6 +22,10 @@ public class FriendRequestHud {
     public static final int ICON_SIZE = 18;
     public static final int ICON_X    = 4; // 4 Pixel vom linken Bildschirmrand
 
+    /** Where the request icon was last drawn, in GUI units, for the click check on the client tick. */
+    public static int lastIconX = ICON_X;
+    public static int lastIconY;
+
     @SubscribeEvent
     public static void onRenderGui(RenderGuiEvent.Post event) {
         Minecraft mc = Minecraft.m_91087_();
@@ -41,6 +45,8 @@ public class FriendRequestHud {
         // The bust is vertically centred on the left edge. With a height of 240, centerY is 120
         // and iconY is 111.
         int iconY   = centerY - ICON_SIZE / 2;
+        lastIconX = ICON_X;
+        lastIconY = iconY;
 
         // Farbe abhängig von unviewed requests
         int color = FriendRequestCache.hasUnviewed()

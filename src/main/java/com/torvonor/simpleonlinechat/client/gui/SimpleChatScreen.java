@@ -184,13 +184,7 @@ public class SimpleChatScreen extends Screen {
             if (state == State.PROFILE) {
                 state = State.AUTHENTICATED;
             } else {
-                UUID playerUuid = UserSession.getInstance().getUuid();
-                if (playerUuid != null) {
-                    uuidBox.m_94144_(playerUuid.toString());
-                }
-                usernameBox.m_94144_(username);
-                newPasswordBox.m_94144_("");
-                state = State.PROFILE;
+                showProfile();
             }
         }).m_252987_(centerX + SCREEN_WIDTH / 2 - 48, centerY - SCREEN_HEIGHT / 2 + 4, 20, 20)
                 .m_253136_();
@@ -292,6 +286,27 @@ public class SimpleChatScreen extends Screen {
         this.m_142416_(chatSendButton);
 
         startMaintenanceCheck();
+    }
+
+    private void showProfile() {
+        UUID playerUuid = UserSession.getInstance().getUuid();
+        if (playerUuid != null) {
+            uuidBox.m_94144_(playerUuid.toString());
+        }
+        usernameBox.m_94144_(username);
+        newPasswordBox.m_94144_("");
+        state = State.PROFILE;
+    }
+
+    /** Back from DeleteAccountScreen: this screen again, on its profile page. */
+    public void reopenProfile() {
+        Minecraft.m_91087_().m_91152_(this);
+        showProfile();
+    }
+
+    /** After DeleteAccountScreen removed the account: the session ends as on logout. */
+    public void onAccountDeleted() {
+        onLogout("Account deleted.");
     }
 
     /**
