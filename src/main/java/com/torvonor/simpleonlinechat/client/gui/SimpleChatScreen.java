@@ -295,6 +295,7 @@ public class SimpleChatScreen extends Screen {
         }
         usernameBox.m_94144_(username);
         newPasswordBox.m_94144_("");
+        statusMessage = "";
         state = State.PROFILE;
     }
 
@@ -326,6 +327,7 @@ public class SimpleChatScreen extends Screen {
                 if (info != null && info.success && info.maintenance) {
                     maintenanceReason = info.reason != null ? info.reason : "Server maintenance in progress.";
                     maintenanceEndsTimestamp = info.endsTimestamp;
+                    maintenanceDurationMinutes = info.durationMinutes;
                     state = State.MAINTENANCE;
                     statusMessage = "";
                     passwordBox.m_94194_(false);
@@ -352,7 +354,7 @@ public class SimpleChatScreen extends Screen {
             // Already verified this session — skip server call entirely
             if (com.torvonor.simpleonlinechat.client.session.UserSession.getInstance().isVerified()) {
                 username = com.torvonor.simpleonlinechat.client.session.UserSession.getInstance().getUsername();
-                state = State.AUTHENTICATED;
+                state = authenticatedPage();
                 statusMessage = "Welcome back, " + username + "!";
                 refreshFriendList();
                 return;
@@ -365,7 +367,7 @@ public class SimpleChatScreen extends Screen {
                 mc.execute(() -> {
                     if (tokenResponse != null && tokenResponse.success) {
                         username = tokenResponse.username;
-                        state = State.AUTHENTICATED;
+                        state = authenticatedPage();
                         statusMessage = "Welcome back, " + username + "!";
                         com.torvonor.simpleonlinechat.client.session.UserSession.getInstance().setVerified(true);
                         refreshFriendList();
@@ -380,6 +382,11 @@ public class SimpleChatScreen extends Screen {
         }
 
         startUserCheckNormal();
+    }
+
+    /** The friends and profile pages, when one was opened before the check, stay open after it. */
+    private State authenticatedPage() {
+        return state == State.FRIENDS || state == State.PROFILE ? state : State.AUTHENTICATED;
     }
 
     private void startUserCheckNormal() {
@@ -752,10 +759,10 @@ public class SimpleChatScreen extends Screen {
         guiGraphics.m_280509_(centerX - SCREEN_WIDTH / 2 + 20, centerY - 115, centerX + SCREEN_WIDTH / 2 - 20, centerY - 114, 0xFFFFFFFF);
 
         // Status message
-        if (statusMessage != null && !statusMessage.isEmpty() && state != State.AUTHENTICATED && state != State.PROFILE) {
-            // The status line is not drawn in AUTHENTICATED or PROFILE, so messages set there,
-            // such as password-change errors, stay unseen until the state changes.
-            guiGraphics.m_280137_(this.f_96547_, statusMessage, centerX, centerY - 20, 0xFFFFFF);
+        if (statusMessage != null && !statusMessage.isEmpty() && state != State.AUTHENTICATED) {
+            // The status line is not drawn in AUTHENTICATED. On the profile page it sits below the
+            // Change Password button, clear of the page's widgets.
+            guiGraphics.m_280137_(this.f_96547_, statusMessage, centerX, state == State.PROFILE ? centerY + 50 : centerY - 20, 0xFFFFFF);
         }
         // Load the player head for the top-left corner (authenticated only, profile has its own layout)
         if (state == State.AUTHENTICATED && username != null && !username.isEmpty()) {
@@ -1193,11 +1200,11 @@ public class SimpleChatScreen extends Screen {
 
         List<Message> messages = com.torvonor.simpleonlinechat.client.api.ChatCache.getMessages();
         // lineH is 14 (CHAT_ROW_H 18 minus 4). With 20 messages, contentH = 280 and viewportH =
-        // (centerY + 114) - (centerY - 98) = 212, so maxScroll is 68. The viewport is measured
-        // from chatTop + 12, while the drawn area starts at chatTop + 26.
+        // (centerY + 114) - (centerY - 84) = 198, so maxScroll is 82. The viewport is measured
+        // from chatTop + 26, where the drawn area starts.
         int lineH = CHAT_ROW_H - 4;
         int contentH = messages.size() * lineH;
-        int viewportH = chatBottom - (chatTop + 12);
+        int viewportH = chatBottom - (chatTop + 26);
         int maxScroll = Math.max(0, contentH - viewportH);
         if (chatScroll > maxScroll) chatScroll = maxScroll;
         if (chatScroll < 0) chatScroll = 0;
@@ -1272,9 +1279,10 @@ public class SimpleChatScreen extends Screen {
         // The recipient is captured now because activeChatFriend is a field and may change before
         // the worker runs. The input is cleared before the send, whether or not it succeeds.
         String to = activeChatFriend;
-        com.torvonor.simpleonlinechat.client.api.ChatCache.setMessagesLastPoll(0);
         Util.m_183991_().execute(() -> {
             com.torvonor.simpleonlinechat.client.api.UserApi.sendMessage(token, to, text);
+            // Asks for the messages at once, after the send has landed, so the poll sees it.
+            com.torvonor.simpleonlinechat.client.api.ChatCache.setMessagesLastPoll(0);
         });
     }
 

@@ -2,8 +2,9 @@
 // Forge does, then plays the game's part from standard input, one command a line:
 //   join | key Y (or a key code: 257 Enter, 256 Escape, 259 Backspace) | type TEXT | click X Y |
 //   move X Y | scroll X Y DELTA | wait MS | show | quit        (positions in GUI units, 640 x 360)
-// Each command is followed by one tick. Chat lines, opened links and screen changes are printed;
-// show renders one frame and prints what it drew (text, widgets, textures, tooltips).
+// Each command is followed by one tick and one frame, as in the game. Chat lines, opened links and
+// screen changes are printed; show renders one frame and prints what it drew (text, widgets,
+// textures, tooltips).
 package net.minecraft.client.main;
 
 import net.minecraft.client.Minecraft;
@@ -57,6 +58,7 @@ public class Main {
                 System.out.println("Bad command: " + line + " (" + e + ")");
             }
             mc.tick();
+            mc.frame();
             if (mc.f_91080_ != shown) {
                 shown = mc.f_91080_;
                 System.out.println("Screen: " + (shown == null ? "none (in game)" : shown.getClass().getSimpleName()));
