@@ -103,10 +103,11 @@ class FriendsTest {
         mc.click(300, 305);
         mc.type("   ");
         mc.key(Game.ENTER);
+        assertTrue(Game.frame().contains("editbox [   ] @248,298"), "a blank message is not sent");
         mc.type("again");
         mc.key(Game.ENTER);
         Game.until("\"You: again [");
-        assertEquals(22, UserApi.getMessages(dave, "Erin", 0).messages.size(), "the blank message was not sent");
+        assertEquals(22, UserApi.getMessages(dave, "Erin", 0).messages.size());
 
         Friend finn = new Friend();
         finn.username = "Finn";
