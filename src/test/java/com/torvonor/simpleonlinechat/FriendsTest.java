@@ -174,8 +174,14 @@ class FriendsTest {
         mc.click(10, 178);
         assertInstanceOf(SimpleChatScreen.class, mc.f_91080_);
         Game.until(() -> UserSession.getInstance().isVerified() && Game.frame().contains("text \"Alex\" @122,124"));
+        Game.until("heads/friend/alex");
         mc.waitMillis(300);
-        assertTrue(Game.frame().contains("button [Add]"), "still on the friends page");
+        String page = Game.frame();
+        assertTrue(page.contains("button [Add]"), "still on the friends page");
+        assertFalse(page.contains("Welcome back"), "no greeting on the friends page");
+        mc.key(Game.ESCAPE);
+        mc.move(10, 178);
+        assertTrue(Game.frame().contains("tooltip \"No friend requests\""), "the requests were viewed");
         assertTrue(Arrays.stream(UserApi.getFriendRequests(UserSession.getInstance().getToken()).requests)
                 .anyMatch(request -> request.username.equals("Alex")));
     }

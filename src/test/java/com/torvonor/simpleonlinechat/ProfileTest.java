@@ -57,11 +57,13 @@ class ProfileTest {
         assertSame(chat, mc.f_91080_);
         mc.waitMillis(300);
         assertTrue(Game.frame().contains("button [Change Password]"), "back on the profile page");
+        assertFalse(Game.frame().contains("Welcome back"), "no greeting on the profile page");
 
         mc.m_91152_(new DeleteAccountScreen((SimpleChatScreen) chat));
         mc.key(Game.ESCAPE);
         mc.waitMillis(300);
         assertTrue(Game.frame().contains("button [Change Password]"));
+        assertFalse(Game.frame().contains("Welcome back"));
 
         mc.m_91152_(new DeleteAccountScreen((SimpleChatScreen) chat));
         mc.click(255, 246); // Delete Account

@@ -197,11 +197,7 @@ public class SimpleChatScreen extends Screen {
             if (state == State.FRIENDS) {
                 state = State.AUTHENTICATED;
             } else {
-                state = State.FRIENDS;
-                FriendRequestCache.markViewed();
-                statusMessage = "";
-                addFriendBox.m_94144_("");
-                refreshFriendRequests();
+                showFriends();
             }
         }).m_252987_(centerX + SCREEN_WIDTH / 2 - 72, centerY - SCREEN_HEIGHT / 2 + 4, 20, 20)
                 .m_253136_();
@@ -299,6 +295,14 @@ public class SimpleChatScreen extends Screen {
         state = State.PROFILE;
     }
 
+    private void showFriends() {
+        state = State.FRIENDS;
+        FriendRequestCache.markViewed();
+        statusMessage = "";
+        addFriendBox.m_94144_("");
+        refreshFriendRequests();
+    }
+
     /** Back from DeleteAccountScreen: this screen again, on its profile page. */
     public void reopenProfile() {
         Minecraft.m_91087_().m_91152_(this);
@@ -354,8 +358,8 @@ public class SimpleChatScreen extends Screen {
             // Already verified this session — skip server call entirely
             if (com.torvonor.simpleonlinechat.client.session.UserSession.getInstance().isVerified()) {
                 username = com.torvonor.simpleonlinechat.client.session.UserSession.getInstance().getUsername();
-                state = authenticatedPage();
                 statusMessage = "Welcome back, " + username + "!";
+                showAuthenticatedPage();
                 refreshFriendList();
                 return;
             }
@@ -367,8 +371,8 @@ public class SimpleChatScreen extends Screen {
                 mc.execute(() -> {
                     if (tokenResponse != null && tokenResponse.success) {
                         username = tokenResponse.username;
-                        state = authenticatedPage();
                         statusMessage = "Welcome back, " + username + "!";
+                        showAuthenticatedPage();
                         com.torvonor.simpleonlinechat.client.session.UserSession.getInstance().setVerified(true);
                         refreshFriendList();
                     } else {
@@ -384,9 +388,18 @@ public class SimpleChatScreen extends Screen {
         startUserCheckNormal();
     }
 
-    /** The friends and profile pages, when one was opened before the check, stay open after it. */
-    private State authenticatedPage() {
-        return state == State.FRIENDS || state == State.PROFILE ? state : State.AUTHENTICATED;
+    /**
+     * The friends and profile pages, when one was opened before the check, stay open after it and
+     * are set up as their buttons set them up, with an empty status line; otherwise the main page.
+     */
+    private void showAuthenticatedPage() {
+        if (state == State.FRIENDS) {
+            showFriends();
+        } else if (state == State.PROFILE) {
+            showProfile();
+        } else {
+            state = State.AUTHENTICATED;
+        }
     }
 
     private void startUserCheckNormal() {
