@@ -45,7 +45,6 @@ public class FriendRequestHud {
         // The bust is vertically centred on the left edge. With a height of 240, centerY is 120
         // and iconY is 111.
         int iconY   = centerY - ICON_SIZE / 2;
-        lastIconX = ICON_X;
         lastIconY = iconY;
 
         // Farbe abhängig von unviewed requests
