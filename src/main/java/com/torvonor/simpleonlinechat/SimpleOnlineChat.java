@@ -184,8 +184,9 @@ public class SimpleOnlineChat {
             String token = UserSession.getInstance().getToken();
             if (token == null || token.isEmpty()) return;
 
-            // The friend and afterId are taken now, before the request is queued, and the response
-            // is added to the cache as is.
+            // The friend and afterId are taken now, before the request is queued. The response is
+            // added only while that friend is still active and the cache still ends at afterId, so
+            // a reply that lands after a switch or a rejoin is dropped.
             int afterId = ChatCache.getLastId();
 
             ChatCache.setMessagesLastPoll(now);
@@ -195,7 +196,8 @@ public class SimpleOnlineChat {
                 MessagesResponse response = UserApi.getMessages(token, active, afterId);
                 Minecraft.m_91087_().execute(() -> {
                     ChatCache.setPolling(false);
-                    if (response != null && response.success && response.messages != null) {
+                    if (response != null && response.success && response.messages != null
+                            && active.equals(ChatCache.getActiveFriend()) && afterId == ChatCache.getLastId()) {
                         ChatCache.addMessages(response.messages);
                     }
                 });

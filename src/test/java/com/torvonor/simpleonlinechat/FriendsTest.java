@@ -116,8 +116,16 @@ class FriendsTest {
         friends.add(finn);
         FriendListCache.update(friends);
         assertTrue(Game.frame().contains("text \"Finn\" @104,94 #AAAAAA"));
+        UserApi.sendMessage(erin, "Dave", "late");
+        ChatCache.setMessagesLastPoll(0);
+        mc.tick(); // Erin's chat is fetched while Finn's opens
         mc.click(150, 100);
+        Game.until(() -> !ChatCache.isPolling());
+        assertFalse(Game.frame().contains("Erin: late"), "Erin's reply stays out of Finn's chat");
         assertTrue(Game.frame().contains("text \"Last online: 2026-12-01 10:15\" @246,80 #AAAAAA"));
+        mc.click(230, 78); // the X on Erin's row
+        mc.click(375, 166); // No
+        assertTrue(Game.frame().contains("text \"Chat with Finn\" @246,68"), "Cancel keeps the open chat");
 
         mc.click(230, 78); // the X on Erin's row
         assertInstanceOf(ConfirmScreen.class, mc.f_91080_);

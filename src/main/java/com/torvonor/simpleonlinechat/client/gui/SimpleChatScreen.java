@@ -1066,7 +1066,9 @@ public class SimpleChatScreen extends Screen {
                         // The registered path uses the lowercased name, while both maps are keyed
                         // by the name exactly as the server sent it.
                         ResourceLocation loc = mc.m_91097_().m_118490_("simpleonlinechat/heads/friend/" + name.toLowerCase(), texture);
-                        friendHeadTextures.put(name, loc);
+                        ResourceLocation earlier = friendHeadTextures.put(name, loc);
+                        // A download for the same name that finished first is released.
+                        if (earlier != null) mc.m_91097_().m_118513_(earlier);
                         friendHeadDynamicTextures.put(name, texture);
                     });
                 } catch (Exception ignored) {}
@@ -1098,7 +1100,9 @@ public class SimpleChatScreen extends Screen {
                 Minecraft mc = Minecraft.m_91087_();
                 mc.execute(() -> {
                     ResourceLocation loc = mc.m_91097_().m_118490_("simpleonlinechat/heads/friendlist/" + name.toLowerCase(), texture);
-                    friendListHeadTextures.put(name, loc);
+                    ResourceLocation earlier = friendListHeadTextures.put(name, loc);
+                    // A download for the same name that finished first is released.
+                    if (earlier != null) mc.m_91097_().m_118513_(earlier);
                     friendListHeadDynamicTextures.put(name, texture);
                 });
             } catch (Exception ignored) {}
@@ -1427,9 +1431,12 @@ public class SimpleChatScreen extends Screen {
                 int xBtnY = fRowY + 3;
                 if (isMouseOver(xBtnX, xBtnY, 12, 12, (int) mouseX, (int) mouseY)) {
                     // activeChatFriend is set to the clicked friend before the confirm screen
-                    // opens. onDeleteFriendClicked reads the name from this field.
+                    // opens. onDeleteFriendClicked reads the name from this field, and the open
+                    // chat is put back once the name is captured, so Cancel leaves it as it was.
+                    String openChat = activeChatFriend;
                     activeChatFriend = f.username;
                     onDeleteFriendClicked();
+                    activeChatFriend = openChat;
                     return true;
                 }
                 // The row hit area runs from fListX up to the X box: (centerX - 96) - (centerX -

@@ -2,6 +2,7 @@ package com.torvonor.simpleonlinechat.client.session;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -137,11 +138,11 @@ public class UserSession {
                     return true;
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             // Fail silently
         }
-        // Reached on an empty file, a missing or empty token, or an I/O error; this instance's
-        // fields are then left as they were.
+        // Reached on an empty file, a missing or empty token, malformed JSON or an I/O error; this
+        // instance's fields are then left as they were.
         return false;
     }
 

@@ -34,12 +34,14 @@ class UserSessionTest {
     }
 
     @Test
-    void aSavedSessionWithAnEmptyTokenIsNotRestored() throws Exception {
+    void aSavedSessionWithAnEmptyTokenOrMalformedJsonIsNotRestored() throws Exception {
         new Minecraft("Steve", gameDir.toFile());
         Files.createDirectories(gameDir.resolve("config"));
         Files.writeString(gameDir.resolve("config/simpleonlinechat-client.json"),
                 "{\"loggedIn\": true, \"username\": \"Steve\", \"token\": \"\"}");
         assertFalse(UserSession.getInstance().load());
         assertNull(UserSession.getInstance().getUsername());
+        Files.writeString(gameDir.resolve("config/simpleonlinechat-client.json"), "{\"token\": ");
+        assertFalse(UserSession.getInstance().load(), "a malformed file is not restored");
     }
 }

@@ -67,7 +67,7 @@ public class EditBox extends AbstractWidget {
     protected void renderWidget(GuiGraphics graphics) {
         String shown = value.isEmpty() && hint != null && !m_93696_()
                 ? "(" + hint.getString() + ")"
-                : formatter.apply(value, value.length()).getString();
+                : formatter.apply(value, 0).getString();
         graphics.record("editbox", "[" + shown + "]", x, y, 0);
     }
 }
