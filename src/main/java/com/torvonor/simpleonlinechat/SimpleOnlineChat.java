@@ -93,7 +93,7 @@ public class SimpleOnlineChat {
          * flight.
          */
         private static void pollFriendRequests() {
-            long now = net.minecraft.Util.m_137550_();
+            long now = Util.m_137550_();
             if (now - FriendRequestCache.getLastPoll() < 60_000) return;
             if (FriendRequestCache.isPolling()) return;
 
@@ -105,7 +105,7 @@ public class SimpleOnlineChat {
             FriendRequestCache.setLastPoll(now);
             FriendRequestCache.setPolling(true);
 
-            net.minecraft.Util.m_183991_().execute(() -> {
+            Util.m_183991_().execute(() -> {
                 FriendRequestsResponse response = UserApi.getFriendRequests(token);
                 Minecraft.m_91087_().execute(() -> {
                     // Cleared whatever the outcome. On failure the cache keeps its previous
@@ -122,7 +122,7 @@ public class SimpleOnlineChat {
          * Same pattern as pollFriendRequests, with the same 60_000 interval.
          */
         private static void pollFriendsList() {
-            long now = net.minecraft.Util.m_137550_();
+            long now = Util.m_137550_();
             if (now - FriendListCache.getLastPoll() < 60_000) return;
             if (FriendListCache.isPolling()) return;
 
@@ -132,7 +132,7 @@ public class SimpleOnlineChat {
             FriendListCache.setLastPoll(now);
             FriendListCache.setPolling(true);
 
-            net.minecraft.Util.m_183991_().execute(() -> {
+            Util.m_183991_().execute(() -> {
                 FriendsListResponse response = UserApi.getFriendsList(token);
                 Minecraft.m_91087_().execute(() -> {
                     FriendListCache.setPolling(false);
@@ -148,7 +148,7 @@ public class SimpleOnlineChat {
          * The unread count uses a shorter 15_000 interval.
          */
         private static void pollUnread() {
-            long now = net.minecraft.Util.m_137550_();
+            long now = Util.m_137550_();
             if (now - ChatCache.getUnreadLastPoll() < 15_000) return;
             if (ChatCache.isUnreadPolling()) return;
 
@@ -158,7 +158,7 @@ public class SimpleOnlineChat {
             ChatCache.setUnreadLastPoll(now);
             ChatCache.setUnreadPolling(true);
 
-            net.minecraft.Util.m_183991_().execute(() -> {
+            Util.m_183991_().execute(() -> {
                 UnreadResponse response = UserApi.getUnreadCount(token);
                 Minecraft.m_91087_().execute(() -> {
                     ChatCache.setUnreadPolling(false);
@@ -177,7 +177,7 @@ public class SimpleOnlineChat {
             String active = ChatCache.getActiveFriend();
             if (active.isEmpty()) return;
 
-            long now = net.minecraft.Util.m_137550_();
+            long now = Util.m_137550_();
             if (now - ChatCache.getMessagesLastPoll() < 15_000) return;
             if (ChatCache.isPolling()) return;
 
@@ -192,7 +192,7 @@ public class SimpleOnlineChat {
             ChatCache.setMessagesLastPoll(now);
             ChatCache.setPolling(true);
 
-            net.minecraft.Util.m_183991_().execute(() -> {
+            Util.m_183991_().execute(() -> {
                 MessagesResponse response = UserApi.getMessages(token, active, afterId);
                 Minecraft.m_91087_().execute(() -> {
                     ChatCache.setPolling(false);
@@ -230,7 +230,7 @@ public class SimpleOnlineChat {
             // the process, not on each rejoin.
             checked = true;
 
-            net.minecraft.Util.m_183991_().execute(() -> {
+            Util.m_183991_().execute(() -> {
                 String newVersion = UpdateChecker.checkForUpdate();
                 // A null result means no message is shown.
                 if (newVersion != null) {

@@ -1,11 +1,16 @@
 package com.torvonor.simpleonlinechat.client.gui;
 
 import com.mojang.blaze3d.platform.NativeImage;
+import com.torvonor.simpleonlinechat.ModInfo;
+import com.torvonor.simpleonlinechat.client.api.ChatCache;
 import com.torvonor.simpleonlinechat.client.api.Friend;
 import com.torvonor.simpleonlinechat.client.api.FriendListCache;
 import com.torvonor.simpleonlinechat.client.api.FriendRequest;
 import com.torvonor.simpleonlinechat.client.api.FriendRequestCache;
+import com.torvonor.simpleonlinechat.client.api.FriendRequestsResponse;
+import com.torvonor.simpleonlinechat.client.api.FriendsListResponse;
 import com.torvonor.simpleonlinechat.client.api.HttpClient;
+import com.torvonor.simpleonlinechat.client.api.MaintenanceInfo;
 import com.torvonor.simpleonlinechat.client.api.Message;
 import com.torvonor.simpleonlinechat.client.api.UserApi;
 import com.torvonor.simpleonlinechat.client.api.UserResponse;
@@ -15,7 +20,15 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.Util;
@@ -25,6 +38,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.ConfirmLinkScreen;
+import net.minecraft.client.gui.screens.ConfirmScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.network.chat.Component;
@@ -76,7 +90,7 @@ public class SimpleChatScreen extends Screen {
     private static DynamicTexture cachedProfileHeadDynamicTexture;
 
     public SimpleChatScreen() {
-        super(Component.m_237113_(com.torvonor.simpleonlinechat.ModInfo.NAME));
+        super(Component.m_237113_(ModInfo.NAME));
         // openInFriends is static and consumed once: it is reset here, so only the next screen
         // built after it is set opens on the friends page.
         if (openInFriends) {
@@ -90,12 +104,12 @@ public class SimpleChatScreen extends Screen {
     private EditBox addFriendBox;
     private Button addFriendButton;
     private Button friendsBackButton;
-    private List<FriendRequest> friendRequests = new java.util.ArrayList<>();
-    private static java.util.Map<String, ResourceLocation> friendHeadTextures = new java.util.HashMap<>();
-    private static java.util.Map<String, DynamicTexture> friendHeadDynamicTextures = new java.util.HashMap<>();
-    private java.util.List<Friend> friendList = new java.util.ArrayList<>();
-    private static java.util.Map<String, ResourceLocation> friendListHeadTextures = new java.util.HashMap<>();
-    private static java.util.Map<String, DynamicTexture> friendListHeadDynamicTextures = new java.util.HashMap<>();
+    private List<FriendRequest> friendRequests = new ArrayList<>();
+    private static Map<String, ResourceLocation> friendHeadTextures = new HashMap<>();
+    private static Map<String, DynamicTexture> friendHeadDynamicTextures = new HashMap<>();
+    private List<Friend> friendList = new ArrayList<>();
+    private static Map<String, ResourceLocation> friendListHeadTextures = new HashMap<>();
+    private static Map<String, DynamicTexture> friendListHeadDynamicTextures = new HashMap<>();
     private int friendListScroll = 0;
     private static final int FRIEND_ROW_H = 20;
 
@@ -322,8 +336,7 @@ public class SimpleChatScreen extends Screen {
         statusMessage = "Checking server status...";
 
         Util.m_183991_().execute(() -> {
-            com.torvonor.simpleonlinechat.client.api.MaintenanceInfo info =
-                    com.torvonor.simpleonlinechat.client.api.UserApi.checkMaintenance();
+            MaintenanceInfo info = UserApi.checkMaintenance();
             Minecraft mc = Minecraft.m_91087_();
             mc.execute(() -> {
                 // A null reply, a failed reply or maintenance == false all continue to the account
@@ -354,30 +367,29 @@ public class SimpleChatScreen extends Screen {
         // A session already marked verified skips the network entirely. An unverified saved token
         // is validated once. If validation fails, the saved session is cleared and the flow falls
         // back to the UUID-based check.
-        if (com.torvonor.simpleonlinechat.client.session.UserSession.getInstance().load()) {
+        if (UserSession.getInstance().load()) {
             // Already verified this session — skip server call entirely
-            if (com.torvonor.simpleonlinechat.client.session.UserSession.getInstance().isVerified()) {
-                username = com.torvonor.simpleonlinechat.client.session.UserSession.getInstance().getUsername();
+            if (UserSession.getInstance().isVerified()) {
+                username = UserSession.getInstance().getUsername();
                 statusMessage = "Welcome back, " + username + "!";
                 showAuthenticatedPage();
                 refreshFriendList();
                 return;
             }
             // First check this session — validate token before trusting it
-            String savedToken = com.torvonor.simpleonlinechat.client.session.UserSession.getInstance().getToken();
+            String savedToken = UserSession.getInstance().getToken();
             Util.m_183991_().execute(() -> {
-                com.torvonor.simpleonlinechat.client.api.UserResponse tokenResponse =
-                        com.torvonor.simpleonlinechat.client.api.UserApi.validateToken(savedToken);
+                UserResponse tokenResponse = UserApi.validateToken(savedToken);
                 mc.execute(() -> {
                     if (tokenResponse != null && tokenResponse.success) {
                         username = tokenResponse.username;
                         statusMessage = "Welcome back, " + username + "!";
                         showAuthenticatedPage();
-                        com.torvonor.simpleonlinechat.client.session.UserSession.getInstance().setVerified(true);
+                        UserSession.getInstance().setVerified(true);
                         refreshFriendList();
                     } else {
-                        com.torvonor.simpleonlinechat.client.session.UserSession.getInstance().setVerified(false);
-                        com.torvonor.simpleonlinechat.client.session.UserSession.getInstance().clear();
+                        UserSession.getInstance().setVerified(false);
+                        UserSession.getInstance().clear();
                         startUserCheckNormal();
                     }
                 });
@@ -518,8 +530,7 @@ public class SimpleChatScreen extends Screen {
                 passwordBox.m_94194_(false);
                 actionButton.f_93624_ = false;
 
-                com.torvonor.simpleonlinechat.client.session.UserSession session =
-                        com.torvonor.simpleonlinechat.client.session.UserSession.getInstance();
+                UserSession session = UserSession.getInstance();
                 // The session is logged in and saved only after a successful reply. Clearing
                 // headTexture and headLoading makes the next render fetch the head for the new
                 // username.
@@ -546,7 +557,7 @@ public class SimpleChatScreen extends Screen {
             return;
         }
 
-        String token = com.torvonor.simpleonlinechat.client.session.UserSession.getInstance().getToken();
+        String token = UserSession.getInstance().getToken();
         if (token == null || token.isEmpty()) {
             statusMessage = "Session expired. Please log in again.";
             return;
@@ -584,7 +595,7 @@ public class SimpleChatScreen extends Screen {
     }
 
     private void onLogout(String message) {
-        com.torvonor.simpleonlinechat.client.session.UserSession.getInstance().logout();
+        UserSession.getInstance().logout();
 
         // Each registered head location is passed to m_118513_ before the static caches and maps
         // are cleared, so no location is dropped without that call. The caches are static and
@@ -766,7 +777,7 @@ public class SimpleChatScreen extends Screen {
         guiGraphics.m_280509_(centerX - SCREEN_WIDTH / 2, centerY - SCREEN_HEIGHT / 2, centerX + SCREEN_WIDTH / 2, centerY + SCREEN_HEIGHT / 2, 0xCC000000);
 
         // Title
-        guiGraphics.m_280137_(this.f_96547_, com.torvonor.simpleonlinechat.ModInfo.NAME + " v" + com.torvonor.simpleonlinechat.ModInfo.VERSION, centerX, centerY - SCREEN_HEIGHT / 2 + 10, 0xFFFFFF);
+        guiGraphics.m_280137_(this.f_96547_, ModInfo.NAME + " v" + ModInfo.VERSION, centerX, centerY - SCREEN_HEIGHT / 2 + 10, 0xFFFFFF);
 
         // Divider line below the title
         guiGraphics.m_280509_(centerX - SCREEN_WIDTH / 2 + 20, centerY - 115, centerX + SCREEN_WIDTH / 2 - 20, centerY - 114, 0xFFFFFFFF);
@@ -998,16 +1009,15 @@ public class SimpleChatScreen extends Screen {
     }
 
     private void refreshFriendRequests() {
-        String token = com.torvonor.simpleonlinechat.client.session.UserSession.getInstance().getToken();
+        String token = UserSession.getInstance().getToken();
         if (token == null || token.isEmpty()) return;
 
         Util.m_183991_().execute(() -> {
-            com.torvonor.simpleonlinechat.client.api.FriendRequestsResponse response =
-                    com.torvonor.simpleonlinechat.client.api.UserApi.getFriendRequests(token);
+            FriendRequestsResponse response = UserApi.getFriendRequests(token);
             Minecraft mc = Minecraft.m_91087_();
             mc.execute(() -> {
                 if (response != null && response.success && response.requests != null) {
-                    FriendRequestCache.update(java.util.Arrays.asList(response.requests));
+                    FriendRequestCache.update(Arrays.asList(response.requests));
                     friendRequests = FriendRequestCache.getRequests();
                     // Requests are marked viewed and their heads loaded only if the friends page
                     // is still open when the reply arrives. Otherwise the unviewed pulse stays on.
@@ -1021,15 +1031,14 @@ public class SimpleChatScreen extends Screen {
     }
 
     private void refreshFriendList() {
-        String token = com.torvonor.simpleonlinechat.client.session.UserSession.getInstance().getToken();
+        String token = UserSession.getInstance().getToken();
         if (token == null || token.isEmpty()) return;
         Util.m_183991_().execute(() -> {
-            com.torvonor.simpleonlinechat.client.api.FriendsListResponse response =
-                    com.torvonor.simpleonlinechat.client.api.UserApi.getFriendsList(token);
+            FriendsListResponse response = UserApi.getFriendsList(token);
             Minecraft mc = Minecraft.m_91087_();
             mc.execute(() -> {
                 if (response != null && response.success && response.friends != null) {
-                    com.torvonor.simpleonlinechat.client.api.FriendListCache.update(java.util.Arrays.asList(response.friends));
+                    FriendListCache.update(Arrays.asList(response.friends));
                 }
             });
         });
@@ -1118,7 +1127,7 @@ public class SimpleChatScreen extends Screen {
             return;
         }
 
-        String token = com.torvonor.simpleonlinechat.client.session.UserSession.getInstance().getToken();
+        String token = UserSession.getInstance().getToken();
         if (token == null || token.isEmpty()) {
             statusMessage = "Session expired. Please log in again.";
             return;
@@ -1159,10 +1168,10 @@ public class SimpleChatScreen extends Screen {
     }
 
     private void onAcceptFriend(int requestId) {
-        String token = com.torvonor.simpleonlinechat.client.session.UserSession.getInstance().getToken();
+        String token = UserSession.getInstance().getToken();
         if (token == null || token.isEmpty()) return;
         Util.m_183991_().execute(() -> {
-            com.torvonor.simpleonlinechat.client.api.UserApi.acceptFriendRequest(token, requestId);
+            UserApi.acceptFriendRequest(token, requestId);
             Minecraft mc = Minecraft.m_91087_();
             // Whatever the server answered, the request list is fetched again on the client
             // thread.
@@ -1171,10 +1180,10 @@ public class SimpleChatScreen extends Screen {
     }
 
     private void onRemoveFriend(int requestId) {
-        String token = com.torvonor.simpleonlinechat.client.session.UserSession.getInstance().getToken();
+        String token = UserSession.getInstance().getToken();
         if (token == null || token.isEmpty()) return;
         Util.m_183991_().execute(() -> {
-            com.torvonor.simpleonlinechat.client.api.UserApi.removeFriendRequest(token, requestId);
+            UserApi.removeFriendRequest(token, requestId);
             Minecraft mc = Minecraft.m_91087_();
             mc.execute(() -> refreshFriendRequests());
         });
@@ -1197,7 +1206,7 @@ public class SimpleChatScreen extends Screen {
         String statusLine = "";
         // The first friend with a matching username decides the line. A chat partner not in the
         // cached list shows no status line at all.
-        for (Friend f : com.torvonor.simpleonlinechat.client.api.FriendListCache.getFriends()) {
+        for (Friend f : FriendListCache.getFriends()) {
             if (!f.username.equals(activeChatFriend)) continue;
             if (f.online) {
                 statusLine = "Online";
@@ -1215,7 +1224,7 @@ public class SimpleChatScreen extends Screen {
             guiGraphics.m_280488_(this.f_96547_, statusLine, chatX, chatTop + 10, statusColor);
         }
 
-        List<Message> messages = com.torvonor.simpleonlinechat.client.api.ChatCache.getMessages();
+        List<Message> messages = ChatCache.getMessages();
         // lineH is 14 (CHAT_ROW_H 18 minus 4). With 20 messages, contentH = 280 and viewportH =
         // (centerY + 114) - (centerY - 84) = 198, so maxScroll is 82. The viewport is measured
         // from chatTop + 26, where the drawn area starts.
@@ -1246,9 +1255,9 @@ public class SimpleChatScreen extends Screen {
             // maintenanceEndsTimestamp is read as epoch seconds and shown in the system zone. Any
             // failure while converting or formatting shows "unknown". The caller only uses this
             // when the value is above 0.
-            java.time.Instant instant = java.time.Instant.ofEpochSecond(maintenanceEndsTimestamp);
-            java.time.ZonedDateTime local = instant.atZone(java.time.ZoneId.systemDefault());
-            return local.format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy. HH:mm"));
+            Instant instant = Instant.ofEpochSecond(maintenanceEndsTimestamp);
+            ZonedDateTime local = instant.atZone(ZoneId.systemDefault());
+            return local.format(DateTimeFormatter.ofPattern("dd.MM.yyyy. HH:mm"));
         } catch (Exception ignored) {
             return "unknown";
         }
@@ -1289,7 +1298,7 @@ public class SimpleChatScreen extends Screen {
         String text = chatInputBox.m_94155_().trim();
         if (text.isEmpty() || activeChatFriend.isEmpty()) return;
 
-        String token = com.torvonor.simpleonlinechat.client.session.UserSession.getInstance().getToken();
+        String token = UserSession.getInstance().getToken();
         if (token == null || token.isEmpty()) return;
 
         chatInputBox.m_94144_("");
@@ -1297,9 +1306,9 @@ public class SimpleChatScreen extends Screen {
         // the worker runs. The input is cleared before the send, whether or not it succeeds.
         String to = activeChatFriend;
         Util.m_183991_().execute(() -> {
-            com.torvonor.simpleonlinechat.client.api.UserApi.sendMessage(token, to, text);
+            UserApi.sendMessage(token, to, text);
             // Asks for the messages at once, after the send has landed, so the poll sees it.
-            com.torvonor.simpleonlinechat.client.api.ChatCache.setMessagesLastPoll(0);
+            ChatCache.setMessagesLastPoll(0);
         });
     }
 
@@ -1307,7 +1316,7 @@ public class SimpleChatScreen extends Screen {
         if (activeChatFriend.isEmpty()) return;
         String friend = activeChatFriend;
         Minecraft mc = Minecraft.m_91087_();
-        mc.m_91152_(new net.minecraft.client.gui.screens.ConfirmScreen(
+        mc.m_91152_(new ConfirmScreen(
                 confirm -> {
                     // This screen is restored before acting on the answer, so Cancel and Confirm
                     // both return here. The friend name was captured before the dialog opened.
@@ -1320,17 +1329,17 @@ public class SimpleChatScreen extends Screen {
     }
 
     private void onDeleteFriendConfirmed(String friend) {
-        String token = com.torvonor.simpleonlinechat.client.session.UserSession.getInstance().getToken();
+        String token = UserSession.getInstance().getToken();
         if (token == null || token.isEmpty()) return;
         Util.m_183991_().execute(() -> {
-            com.torvonor.simpleonlinechat.client.api.UserApi.deleteFriend(token, friend);
+            UserApi.deleteFriend(token, friend);
             Minecraft mc = Minecraft.m_91087_();
             mc.execute(() -> {
                 // The open chat is closed only if it still shows the removed friend. A chat
                 // switched to another friend during the request stays open.
                 if (activeChatFriend.equals(friend)) {
                     activeChatFriend = "";
-                    com.torvonor.simpleonlinechat.client.api.ChatCache.clearActive();
+                    ChatCache.clearActive();
                 }
                 refreshFriendList();
             });
@@ -1444,7 +1453,7 @@ public class SimpleChatScreen extends Screen {
                 // chatScroll, so the new chat opens at its newest message.
                 if (isMouseOver(fListX, fRowY, xBtnX - fListX, FRIEND_ROW_H, (int) mouseX, (int) mouseY)) {
                     activeChatFriend = f.username;
-                    com.torvonor.simpleonlinechat.client.api.ChatCache.setActiveFriend(f.username);
+                    ChatCache.setActiveFriend(f.username);
                     chatScroll = 0;
                     return true;
                 }
