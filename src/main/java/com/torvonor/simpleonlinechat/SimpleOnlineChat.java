@@ -79,7 +79,7 @@ public class SimpleOnlineChat {
                 if (mc.f_91067_.m_91560_()) {
                     int ix = FriendRequestHud.lastIconX;
                     int iy = FriendRequestHud.lastIconY;
-                    if (mx >= ix && mx <= ix + 18 && my >= iy && my <= iy + 18) {
+                    if (mx >= ix && mx <= ix + FriendRequestHud.ICON_SIZE && my >= iy && my <= iy + FriendRequestHud.ICON_SIZE) {
                         // Set before the screen is built so the new SimpleChatScreen can read it.
                         SimpleChatScreen.openInFriends = true;
                         mc.m_91152_(new SimpleChatScreen());

@@ -44,6 +44,8 @@ import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
+import org.lwjgl.glfw.GLFW;
+
 public class SimpleChatScreen extends Screen {
 
     private static final int SCREEN_WIDTH = 480;
@@ -281,7 +283,7 @@ public class SimpleChatScreen extends Screen {
         this.m_142416_(changePasswordButton);
 
         // Chat panel widgets (shown in AUTHENTICATED state when a friend is selected)
-        chatInputBox = new EditBox(this.f_96547_, centerX - 240 + 168,
+        chatInputBox = new EditBox(this.f_96547_, centerX - SCREEN_WIDTH / 2 + 168,
                 centerY + SCREEN_HEIGHT / 2 - 22, 250, 18,
                 Component.m_237113_("Message"));
         chatInputBox.m_94199_(2000);
@@ -291,7 +293,7 @@ public class SimpleChatScreen extends Screen {
         this.m_142416_(chatInputBox);
 
         chatSendButton = Button.m_253074_(Component.m_237113_("Send"), button -> onSendMessage())
-                .m_252987_(centerX + 240 - 56, centerY + SCREEN_HEIGHT / 2 - 22, 52, 18).m_253136_();
+                .m_252987_(centerX + SCREEN_WIDTH / 2 - 56, centerY + SCREEN_HEIGHT / 2 - 22, 52, 18).m_253136_();
         chatSendButton.f_93624_ = false;
         this.m_142416_(chatSendButton);
 
@@ -1466,19 +1468,19 @@ public class SimpleChatScreen extends Screen {
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // The focused box decides which action the key triggers. Checks run in this order and the
         // first focused box wins.
-        if (passwordBox.m_93696_() && keyCode == 257) {
+        if (passwordBox.m_93696_() && keyCode == GLFW.GLFW_KEY_ENTER) {
             onActionButton();
             return true;
         }
-        if (addFriendBox.m_93696_() && keyCode == 257) {
+        if (addFriendBox.m_93696_() && keyCode == GLFW.GLFW_KEY_ENTER) {
             onAddFriend();
             return true;
         }
-        if (newPasswordBox.m_93696_() && keyCode == 257) {
+        if (newPasswordBox.m_93696_() && keyCode == GLFW.GLFW_KEY_ENTER) {
             onChangePassword();
             return true;
         }
-        if (chatInputBox.m_93696_() && keyCode == 257) {
+        if (chatInputBox.m_93696_() && keyCode == GLFW.GLFW_KEY_ENTER) {
             onSendMessage();
             return true;
         }
