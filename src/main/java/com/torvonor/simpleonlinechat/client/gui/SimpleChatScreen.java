@@ -899,28 +899,25 @@ public class SimpleChatScreen extends Screen {
                 int rowH = 22;
                 for (FriendRequest req : friendRequests) {
                     // Username with head
-                    int headX = leftX;
-                    int headY = rowY;
                     if (friendHeadTextures.containsKey(req.username)) {
-                        guiGraphics.m_280163_(friendHeadTextures.get(req.username), headX, headY, 0, 0, 16, 16, 16, 16);
+                        guiGraphics.m_280163_(friendHeadTextures.get(req.username), leftX, rowY, 0, 0, 16, 16, 16, 16);
                     }
-                    guiGraphics.m_280488_(this.f_96547_, req.username, headX + 22, headY + 4, 0xFFFFFF);
+                    guiGraphics.m_280488_(this.f_96547_, req.username, leftX + 22, rowY + 4, 0xFFFFFF);
 
                     // Accept and remove buttons
                     int btnW = 56;
                     int btnH = 18;
-                    int btnY = rowY;
                     int acceptX = rightX - btnW * 2 - 6;
                     int removeX = rightX - btnW;
 
-                    int acceptColor = isMouseOver(acceptX, btnY, btnW, btnH, mouseX, mouseY) ? 0xFF4CD964 : 0xFF2E9E4F;
-                    int removeColor = isMouseOver(removeX, btnY, btnW, btnH, mouseX, mouseY) ? 0xFFE05C5C : 0xFF9E2E36;
+                    int acceptColor = isMouseOver(acceptX, rowY, btnW, btnH, mouseX, mouseY) ? 0xFF4CD964 : 0xFF2E9E4F;
+                    int removeColor = isMouseOver(removeX, rowY, btnW, btnH, mouseX, mouseY) ? 0xFFE05C5C : 0xFF9E2E36;
 
-                    guiGraphics.m_280509_(acceptX, btnY, acceptX + btnW, btnY + btnH, acceptColor);
-                    guiGraphics.m_280509_(removeX, btnY, removeX + btnW, btnY + btnH, removeColor);
+                    guiGraphics.m_280509_(acceptX, rowY, acceptX + btnW, rowY + btnH, acceptColor);
+                    guiGraphics.m_280509_(removeX, rowY, removeX + btnW, rowY + btnH, removeColor);
 
-                    guiGraphics.m_280137_(this.f_96547_, "Accept", acceptX + btnW / 2, btnY + 5, 0xFFFFFF);
-                    guiGraphics.m_280137_(this.f_96547_, "Remove", removeX + btnW / 2, btnY + 5, 0xFFFFFF);
+                    guiGraphics.m_280137_(this.f_96547_, "Accept", acceptX + btnW / 2, rowY + 5, 0xFFFFFF);
+                    guiGraphics.m_280137_(this.f_96547_, "Remove", removeX + btnW / 2, rowY + 5, 0xFFFFFF);
 
                     rowY += rowH + 4;
                 }
