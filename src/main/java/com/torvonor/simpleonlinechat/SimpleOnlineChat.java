@@ -35,7 +35,7 @@ import org.slf4j.Logger;
 @Mod("simpleonlinechat")
 public class SimpleOnlineChat {
     private static final Logger LOGGER = LogUtils.getLogger();
-    private static boolean checked = false;
+    private static boolean updateChecked = false;
 
     public SimpleOnlineChat() {
         LOGGER.info("Simple Online Chat loaded successfully");
@@ -179,7 +179,7 @@ public class SimpleOnlineChat {
 
             long now = Util.m_137550_();
             if (now - ChatCache.getMessagesLastPoll() < 15_000) return;
-            if (ChatCache.isPolling()) return;
+            if (ChatCache.isMessagesPolling()) return;
 
             String token = UserSession.getInstance().getToken();
             if (token == null || token.isEmpty()) return;
@@ -190,12 +190,12 @@ public class SimpleOnlineChat {
             int afterId = ChatCache.getLastId();
 
             ChatCache.setMessagesLastPoll(now);
-            ChatCache.setPolling(true);
+            ChatCache.setMessagesPolling(true);
 
             Util.m_183991_().execute(() -> {
                 MessagesResponse response = UserApi.getMessages(token, active, afterId);
                 Minecraft.m_91087_().execute(() -> {
-                    ChatCache.setPolling(false);
+                    ChatCache.setMessagesPolling(false);
                     if (response != null && response.success && response.messages != null
                             && active.equals(ChatCache.getActiveFriend()) && afterId == ChatCache.getLastId()) {
                         ChatCache.addMessages(response.messages);
@@ -225,10 +225,10 @@ public class SimpleOnlineChat {
             ChatCache.clear();
 
             // Only check for updates once per session
-            if (checked) return;
-            // checked is static and only ever set to true, so the check runs on the first login of
+            if (updateChecked) return;
+            // updateChecked is static and only ever set to true, so the check runs on the first login of
             // the process, not on each rejoin.
-            checked = true;
+            updateChecked = true;
 
             Util.m_183991_().execute(() -> {
                 String newVersion = UpdateChecker.checkForUpdate();

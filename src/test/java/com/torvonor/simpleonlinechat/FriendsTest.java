@@ -120,7 +120,7 @@ class FriendsTest {
         ChatCache.setMessagesLastPoll(0);
         mc.tick(); // Erin's chat is fetched while Finn's opens
         mc.click(150, 100);
-        Game.until(() -> !ChatCache.isPolling());
+        Game.until(() -> !ChatCache.isMessagesPolling());
         assertFalse(Game.frame().contains("Erin: late"), "Erin's reply stays out of Finn's chat");
         assertTrue(Game.frame().contains("text \"Last online: 2026-12-01 10:15\" @246,80 #AAAAAA"));
         mc.click(230, 78); // the X on Erin's row

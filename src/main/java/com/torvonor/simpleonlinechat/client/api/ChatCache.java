@@ -14,7 +14,7 @@ public class ChatCache {
     private static int unreadCount = 0;
     private static long unreadLastPoll = 0;
     private static long messagesLastPoll = 0;
-    private static boolean polling = false;
+    private static boolean messagesPolling = false;
     private static boolean unreadPolling = false;
 
     public synchronized static String getActiveFriend() { return activeFriend; }
@@ -57,7 +57,7 @@ public class ChatCache {
         unreadCount = 0;
         unreadLastPoll = 0;
         messagesLastPoll = 0;
-        polling = false;
+        messagesPolling = false;
         unreadPolling = false;
     }
 
@@ -67,6 +67,6 @@ public class ChatCache {
     public synchronized static void setUnreadPolling(boolean p) { unreadPolling = p; }
     public synchronized static long getMessagesLastPoll() { return messagesLastPoll; }
     public synchronized static void setMessagesLastPoll(long t) { messagesLastPoll = t; }
-    public synchronized static boolean isPolling() { return polling; }
-    public synchronized static void setPolling(boolean p) { polling = p; }
+    public synchronized static boolean isMessagesPolling() { return messagesPolling; }
+    public synchronized static void setMessagesPolling(boolean p) { messagesPolling = p; }
 }

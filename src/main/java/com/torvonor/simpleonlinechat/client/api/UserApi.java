@@ -86,7 +86,7 @@ public class UserApi {
     public static FriendRequestsResponse getFriendRequests(String token) {
         JsonObject body = new JsonObject();
         body.addProperty("token", token);
-        return postFriends("friend_requests.php", body.toString());
+        return postFriendRequests("friend_requests.php", body.toString());
     }
 
     public static UserResponse acceptFriendRequest(String token, int requestId) {
@@ -213,7 +213,7 @@ public class UserApi {
     /**
      * Same as post, but maps the reply to FriendRequestsResponse.
      */
-    private static FriendRequestsResponse postFriends(String endpoint, String jsonBody) {
+    private static FriendRequestsResponse postFriendRequests(String endpoint, String jsonBody) {
         try {
             HttpURLConnection conn = HttpClient.openConnection(BASE_URL + endpoint);
             conn.setRequestMethod("POST");

@@ -107,8 +107,8 @@ public class SimpleChatScreen extends Screen {
     private Button addFriendButton;
     private Button friendsBackButton;
     private List<FriendRequest> friendRequests = new ArrayList<>();
-    private static Map<String, ResourceLocation> friendHeadTextures = new HashMap<>();
-    private static Map<String, DynamicTexture> friendHeadDynamicTextures = new HashMap<>();
+    private static Map<String, ResourceLocation> friendRequestHeadTextures = new HashMap<>();
+    private static Map<String, DynamicTexture> friendRequestHeadDynamicTextures = new HashMap<>();
     private List<Friend> friendList = new ArrayList<>();
     private static Map<String, ResourceLocation> friendListHeadTextures = new HashMap<>();
     private static Map<String, DynamicTexture> friendListHeadDynamicTextures = new HashMap<>();
@@ -614,11 +614,11 @@ public class SimpleChatScreen extends Screen {
         cachedProfileHeadTexture = null;
         cachedProfileHeadDynamicTexture = null;
         cachedProfileHeadUsername = null;
-        for (ResourceLocation loc : friendHeadTextures.values()) {
+        for (ResourceLocation loc : friendRequestHeadTextures.values()) {
             Minecraft.m_91087_().m_91097_().m_118513_(loc);
         }
-        friendHeadTextures.clear();
-        friendHeadDynamicTextures.clear();
+        friendRequestHeadTextures.clear();
+        friendRequestHeadDynamicTextures.clear();
         for (ResourceLocation loc : friendListHeadTextures.values()) {
             Minecraft.m_91087_().m_91097_().m_118513_(loc);
         }
@@ -899,8 +899,8 @@ public class SimpleChatScreen extends Screen {
                 int rowH = 22;
                 for (FriendRequest req : friendRequests) {
                     // Username with head
-                    if (friendHeadTextures.containsKey(req.username)) {
-                        guiGraphics.m_280163_(friendHeadTextures.get(req.username), leftX, rowY, 0, 0, 16, 16, 16, 16);
+                    if (friendRequestHeadTextures.containsKey(req.username)) {
+                        guiGraphics.m_280163_(friendRequestHeadTextures.get(req.username), leftX, rowY, 0, 0, 16, 16, 16, 16);
                     }
                     guiGraphics.m_280488_(this.f_96547_, req.username, leftX + 22, rowY + 4, 0xFFFFFF);
 
@@ -1022,7 +1022,7 @@ public class SimpleChatScreen extends Screen {
                     // is still open when the reply arrives. Otherwise the unviewed pulse stays on.
                     if (state == State.FRIENDS) {
                         FriendRequestCache.markViewed();
-                        loadFriendHeads();
+                        loadFriendRequestHeads();
                     }
                 }
             });
@@ -1043,12 +1043,12 @@ public class SimpleChatScreen extends Screen {
         });
     }
 
-    private void loadFriendHeads() {
+    private void loadFriendRequestHeads() {
         for (FriendRequest req : friendRequests) {
-            // Names already in friendHeadTextures are skipped. A name whose download is still
+            // Names already in friendRequestHeadTextures are skipped. A name whose download is still
             // running is not in the map yet, so a second call before it finishes starts another
             // download.
-            if (friendHeadTextures.containsKey(req.username)) continue;
+            if (friendRequestHeadTextures.containsKey(req.username)) continue;
             String name = req.username;
             Util.m_183991_().execute(() -> {
                 try {
@@ -1074,10 +1074,10 @@ public class SimpleChatScreen extends Screen {
                         // The registered path uses the lowercased name, while both maps are keyed
                         // by the name exactly as the server sent it.
                         ResourceLocation loc = mc.m_91097_().m_118490_("simpleonlinechat/heads/friend/" + name.toLowerCase(), texture);
-                        ResourceLocation earlier = friendHeadTextures.put(name, loc);
+                        ResourceLocation earlier = friendRequestHeadTextures.put(name, loc);
                         // A download for the same name that finished first is released.
                         if (earlier != null) mc.m_91097_().m_118513_(earlier);
-                        friendHeadDynamicTextures.put(name, texture);
+                        friendRequestHeadDynamicTextures.put(name, texture);
                     });
                 } catch (Exception ignored) {}
             });
@@ -1166,7 +1166,7 @@ public class SimpleChatScreen extends Screen {
         });
     }
 
-    private void onAcceptFriend(int requestId) {
+    private void onAcceptFriendRequest(int requestId) {
         String token = UserSession.getInstance().getToken();
         if (token == null || token.isEmpty()) return;
         Util.m_183991_().execute(() -> {
@@ -1178,7 +1178,7 @@ public class SimpleChatScreen extends Screen {
         });
     }
 
-    private void onRemoveFriend(int requestId) {
+    private void onRemoveFriendRequest(int requestId) {
         String token = UserSession.getInstance().getToken();
         if (token == null || token.isEmpty()) return;
         Util.m_183991_().execute(() -> {
@@ -1407,11 +1407,11 @@ public class SimpleChatScreen extends Screen {
                 int removeX = rightX - btnW;
 
                 if (isMouseOver(acceptX, rowY, btnW, btnH, (int) mouseX, (int) mouseY)) {
-                    onAcceptFriend(req.id);
+                    onAcceptFriendRequest(req.id);
                     return true;
                 }
                 if (isMouseOver(removeX, rowY, btnW, btnH, (int) mouseX, (int) mouseY)) {
-                    onRemoveFriend(req.id);
+                    onRemoveFriendRequest(req.id);
                     return true;
                 }
                 rowY += rowH + 4;
