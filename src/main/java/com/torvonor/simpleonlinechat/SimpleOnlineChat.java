@@ -226,8 +226,8 @@ public class SimpleOnlineChat {
 
             // Only check for updates once per session
             if (updateChecked) return;
-            // updateChecked is static and only ever set to true, so the check runs on the first login of
-            // the process, not on each rejoin.
+            // updateChecked is static and only ever set to true, so the check runs on the first login
+            // of the process, not on each rejoin.
             updateChecked = true;
 
             Util.m_183991_().execute(() -> {

@@ -1045,9 +1045,9 @@ public class SimpleChatScreen extends Screen {
 
     private void loadFriendRequestHeads() {
         for (FriendRequest req : friendRequests) {
-            // Names already in friendRequestHeadTextures are skipped. A name whose download is still
-            // running is not in the map yet, so a second call before it finishes starts another
-            // download.
+            // Names already in friendRequestHeadTextures are skipped. A name whose download is
+            // still running is not in the map yet, so a second call before it finishes starts
+            // another download.
             if (friendRequestHeadTextures.containsKey(req.username)) continue;
             String name = req.username;
             Util.m_183991_().execute(() -> {
